@@ -11,10 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 import vtm.co.jp.lwp.data.Template1Config;
-import vtm.co.jp.lwp.stubs.ShadowBaseSurfaceHolder.Drawn;
 import vtm.co.jp.lwp.stubs.WallpaperHost;
 import vtm.co.jp.lwp.util.Util;
 import vtm.co.jp.lwp.util.XmlSaxParser;
@@ -106,15 +103,17 @@ public class LwpService1Test {
     }
 
     private static String background(WallpaperHost host) {
-        List<Drawn> frame = host.lastFrame();
-        return frame.get(0).toString();
+        return host.lastFrame().get(0).toString();
     }
 
     private static Intent startedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** An engine of LwpService1 on the shipped config, read as the service reads it, with auto and logoUrl changed. */
+    /**
+     * An engine of LwpService1 on the shipped config, read as the service reads it, with auto and
+     * logoUrl changed.
+     */
     private static WallpaperHost hostWith(int auto, String logoUrl) throws Exception {
         LwpService1 service = Robolectric.setupService(LwpService1.class);
         Resources resources = service.getResources();
