@@ -52,10 +52,7 @@ public class Character {
         Frame frame = frames.get(frameIndex);
 
         if (firstBack && frameIndex != 0 && now - startFrameTime >= delay * 1000L) {
-            frameIndex = 0;
-            itemIndex = 0;
-            startFrameTime = now;
-            startItemTime = now;
+            showFrame(0, now);
         } else if (now - startItemTime >= (long) (frame.getDelay() * 1000)) {
             startItemTime = now;
             if (itemIndex < frame.getChildFrames().size() - 1) {
@@ -93,7 +90,11 @@ public class Character {
      * Goes to the next frame, after the last to the first, from its first item.
      */
     public void countUpFrame(long now) {
-        frameIndex = (frameIndex + 1) % frames.size();
+        showFrame((frameIndex + 1) % frames.size(), now);
+    }
+
+    private void showFrame(int index, long now) {
+        frameIndex = index;
         itemIndex = 0;
         startFrameTime = now;
         startItemTime = now;
