@@ -65,9 +65,7 @@ public class Character {
         if (updatePos) {
             x += vx;
             y += vy;
-            // A character has left the scene once no part of it is inside.
-            boolean leftX = x + width < 0 || x > sceneWidth;
-            boolean leftY = y + height < 0 || y > sceneHeight;
+            // A character has left the scene at an edge once no part of it is inside.
             if (wrapAround) {
                 if (x + width < 0) {
                     x = sceneWidth;
@@ -79,7 +77,8 @@ public class Character {
                 } else if (y > sceneHeight) {
                     y = -height;
                 }
-            } else if (repeat && (leftX || leftY)) {
+            } else if (repeat && (x + width < 0 || x > sceneWidth || y + height < 0
+                    || y > sceneHeight)) {
                 x = firstX;
                 y = firstY;
             }
