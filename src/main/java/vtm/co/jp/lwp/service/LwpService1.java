@@ -202,7 +202,7 @@ public class LwpService1 extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			super.onSurfaceCreated(holder);
+			super.onSurfaceDestroyed(holder);
 			this.visible = false;
 			mHandler.removeCallbacks(drawRunnable);
 		}

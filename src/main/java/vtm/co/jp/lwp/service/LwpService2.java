@@ -243,7 +243,7 @@ public class LwpService2 extends WallpaperService {
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			super.onSurfaceCreated(holder);
+			super.onSurfaceDestroyed(holder);
 			this.visible = false;
 			mHandler.removeCallbacks(drawRunnable);
 		}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 /**
@@ -70,8 +71,14 @@ public class Util {
         // This stays null, and is returned as null, when no attempt produces a bitmap.
         Bitmap bm = null;
         int count = 5;
+        // Each attempt reads the stream again from here, as a failed one may have read part of it.
+        if (!fis.markSupported()) {
+            fis = new BufferedInputStream(fis);
+        }
+        fis.mark(Integer.MAX_VALUE);
         while (count > 0) {
             try {
+                fis.reset();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 if (autoAlpha) {
@@ -84,7 +91,7 @@ public class Util {
                 if (null != bm) {
                     break;
                 }
-            } catch (Exception exp) {
+            } catch (Exception | OutOfMemoryError exp) {
                 Log.i(TAG, "DecodeStream unsuccessfully.");
             }
             System.gc();

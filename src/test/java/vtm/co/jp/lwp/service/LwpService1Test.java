@@ -3,6 +3,7 @@ package vtm.co.jp.lwp.service;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import vtm.co.jp.lwp.data.Template1Config;
 import vtm.co.jp.lwp.stubs.WallpaperHost;
@@ -100,6 +104,28 @@ public class LwpService1Test {
         assertEquals(BG1 + "(-240,0)", background(host));
         host.offsets(1, 0);
         assertEquals(BG1 + "(-480,0)", background(host));
+    }
+
+    @Test
+    public void decodeStartsAgainFromTheTopAfterRunningOutOfMemory() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        // The first attempt reads part of the image, then runs out of memory.
+        FilterInputStream stream = new FilterInputStream(resources.openRawResource(
+                resources.getIdentifier("bg2", "raw", "vtm.co.jp.lwp"))) {
+            boolean failed;
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                int n = super.read(b, off, len);
+                if (!failed) {
+                    failed = true;
+                    throw new OutOfMemoryError();
+                }
+                return n;
+            }
+        };
+        Bitmap bitmap = Util.decodeStream(stream, false);
+        assertEquals(720, bitmap.getWidth());
     }
 
     private static String background(WallpaperHost host) {
