@@ -138,10 +138,8 @@ public class LwpService1 extends WallpaperService {
 				logoImg = Util.decodeStream(resources.openRawResource(rID), true);
 				// The logo position is given in the config's layout size and is scaled to the
 				// screen. For example, x 100 in a 480-wide layout on a 720-wide screen gives 150.
-				logoX = (float) (config.getLogoX() * displayInfo.width / config
-						.getWidth());
-				logoY = (float) (config.getLogoY() * displayInfo.height / config
-						.getHeight());
+				logoX = config.getLogoX() * displayInfo.width / config.getWidth();
+				logoY = config.getLogoY() * displayInfo.height / config.getHeight();
 				logoUrl = config.getLogoUrl();
 			}
 

@@ -109,7 +109,7 @@ public class LwpService2 extends WallpaperService {
 		private volatile float xOffset = 0;
 		private volatile float yOffset = 0;
 		private Bitmap bg;
-		private List<vtm.co.jp.lwp.data.Character> chars;
+		private List<Character> chars;
 		private List<Bitmap> currCharsBmps;
 		private List<String> currCharsBmpsName; // Current character file name
 		private boolean isSample = true;
@@ -141,7 +141,7 @@ public class LwpService2 extends WallpaperService {
 			currCharsBmps = new ArrayList<Bitmap>();
 			currCharsBmpsName = new ArrayList<String>();
 			isSample = !config.isReleased();
-			chars = (ArrayList) config.getCharacters();
+			chars = config.getCharacters();
 			this.displayInfo = displayInfo;
 			this.pkgName = pkgName;
 
@@ -307,19 +307,19 @@ public class LwpService2 extends WallpaperService {
 			// Goes from the last character, which is drawn on top, so the topmost hit wins and
 			// only one character advances per double tap.
 			for (int i = size - 1; i >= 0; i--) {
-				Character charater = chars.get(i);
+				Character character = chars.get(i);
 
 				// Only characters marked for double tap that have more than one frame can be
 				// advanced.
-				if (charater.isWtap() && charater.getFrames().size() > 1) {
+				if (character.isWtap() && character.getFrames().size() > 1) {
 					// Character coordinates are in scene space, so the pan offset is added before
 					// comparing with the touch point.
-					if (charater.getX() + xOffset < touchX
-							&& touchX < charater.getX() + xOffset + charater.getWidth()) {
-						if (charater.getY() + yOffset < touchY
-								&& touchY < charater.getY() + yOffset + charater.getHeight()) {
+					if (character.getX() + xOffset < touchX
+							&& touchX < character.getX() + xOffset + character.getWidth()) {
+						if (character.getY() + yOffset < touchY
+								&& touchY < character.getY() + yOffset + character.getHeight()) {
 
-							charater.countUpFrame(SystemClock.elapsedRealtime());
+							character.countUpFrame(SystemClock.elapsedRealtime());
 							isChangeBmp = true;
 							break;
 						}
@@ -358,13 +358,13 @@ public class LwpService2 extends WallpaperService {
 
 					// Characters are drawn after the logo, so they cover it where they overlap.
 					for (int i = 0; i < chars.size(); i++) {
-						Character charater = chars.get(i);
-						charater.update(SystemClock.elapsedRealtime(), totalWidth,
+						Character character = chars.get(i);
+						character.update(SystemClock.elapsedRealtime(), totalWidth,
 								displayInfo.height, updatePos);
 
 						// Skips any character that has no bitmap at its index.
 						if (currCharsBmps.size() > i) {
-							charater.draw(c, null, currCharsBmps.get(i), displayInfo.width,
+							character.draw(c, null, currCharsBmps.get(i), displayInfo.width,
 									displayInfo.height, (int) xOffset, (int) yOffset);
 						}
 					}
@@ -404,8 +404,8 @@ public class LwpService2 extends WallpaperService {
 			Resources resources = getResources();
 
 			for (int i = 0; i < chars.size(); i++) {
-				Character charater = chars.get(i);
-				String childFrameName = charater.getCurrentChildFrame();
+				Character character = chars.get(i);
+				String childFrameName = character.getCurrentChildFrame();
 				String currName = currCharsBmpsName.get(i);
 
 				// Decodes only when the frame name changed, so an unchanged frame costs nothing.
