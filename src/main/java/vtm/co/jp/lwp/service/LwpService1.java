@@ -238,7 +238,7 @@ public class LwpService1 extends WallpaperService {
 						startActivity(intent);
 					} catch (Exception e) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse("http://google.co.jp/"));
+								Uri.parse(Util.DEFAULT_LOGO_URL));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					}
@@ -293,8 +293,8 @@ public class LwpService1 extends WallpaperService {
 					if (isSample) {
 						Paint paint = new Paint();
 						paint.setColor(Color.RED);
-						paint.setTextSize(50);
-						c.drawText("PREMIERE サンプル", 0, 80, paint);
+						paint.setTextSize(Util.SAMPLE_TEXT_SIZE);
+						c.drawText(Util.SAMPLE_TEXT, Util.SAMPLE_TEXT_X, Util.SAMPLE_TEXT_Y, paint);
 					}
 
 				}

@@ -283,7 +283,7 @@ public class LwpService2 extends WallpaperService {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					} catch (Exception e) {
-						Intent intent = new Intent(Intent.ACTION_VIEW,	Uri.parse("http://google.co.jp/"));
+						Intent intent = new Intent(Intent.ACTION_VIEW,	Uri.parse(Util.DEFAULT_LOGO_URL));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					}
@@ -372,8 +372,8 @@ public class LwpService2 extends WallpaperService {
 					if (isSample) {
 						Paint paint = new Paint();
 						paint.setColor(Color.RED);
-						paint.setTextSize(50);
-						c.drawText("PREMIERE サンプル", 0, 80, paint);
+						paint.setTextSize(Util.SAMPLE_TEXT_SIZE);
+						c.drawText(Util.SAMPLE_TEXT, Util.SAMPLE_TEXT_X, Util.SAMPLE_TEXT_Y, paint);
 					}
 
 				}

@@ -19,7 +19,7 @@ public class Util {
     public static final int SAMPLE_TEXT_X = 0;
     public static final int SAMPLE_TEXT_Y = 80;
 
-    public static final String DEFAUL_LOGO_URL = "http://google.co.jp/";
+    public static final String DEFAULT_LOGO_URL = "http://google.co.jp/";
 
     /**
      * background image scale function
@@ -41,8 +41,8 @@ public class Util {
         // never less than the display width. A 1000x800 source on 720x1280 gives a ratio of 1.6
         // and a 1600x1280 result. A 400x1000 source gives 512, which is raised to 720, so in that
         // case the aspect ratio is not kept.
-        double radio = (double) displayHeight / height;
-        int scaleWidth = (int) (radio * width);
+        double ratio = (double) displayHeight / height;
+        int scaleWidth = (int) (ratio * width);
         scaleWidth = scaleWidth < displayWidth ? displayWidth : scaleWidth;
         // This makes up to five attempts, with a GC after each OutOfMemoryError. After five
         // failures the unscaled source is returned.
