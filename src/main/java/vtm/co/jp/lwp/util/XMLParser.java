@@ -10,6 +10,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import vtm.co.jp.lwp.data.Character;
 import vtm.co.jp.lwp.data.Frame;
 import vtm.co.jp.lwp.data.Img;
 import vtm.co.jp.lwp.data.Template1Config;
@@ -90,28 +91,24 @@ public class XMLParser {
 
         // logoImg
         NodeList logoImgListNode = root.getElementsByTagName("logoImg");
-        String logoImg;
         if (null != logoImgListNode && logoImgListNode.getLength() > 0) {
             // logoImg
             Node logoImgNode = logoImgListNode.item(0).getFirstChild();
 
             // An empty <logoImg/> leaves the field unset and does not throw.
             if (null != logoImgNode) {
-                logoImg = logoImgNode.getNodeValue();
-                template1Config.setLogoImg(logoImg);
+                template1Config.setLogoImg(logoImgNode.getNodeValue());
             }
         }
 
         // logoUrl
         NodeList logoUrlListNode = root.getElementsByTagName("logoUrl");
-        String logoUrl;
         if (null != logoUrlListNode && logoUrlListNode.getLength() > 0) {
             // logoUrl
             Node logoUrlNode = logoUrlListNode.item(0).getFirstChild();
 
             if (null != logoUrlNode) {
-                logoUrl = logoUrlNode.getNodeValue();
-                template1Config.setLogoUrl(logoUrl);
+                template1Config.setLogoUrl(logoUrlNode.getNodeValue());
             }
         }
 
@@ -180,53 +177,45 @@ public class XMLParser {
 
         // icon 取得
         NodeList iconListNode = root.getElementsByTagName("icon");
-        String icon;
         if (null != iconListNode && iconListNode.getLength() > 0) {
             // icon
             Node iconNode = iconListNode.item(0).getFirstChild();
 
             if (null != iconNode) {
-                icon = iconNode.getNodeValue();
-                template2Config.setIcon(icon);
+                template2Config.setIcon(iconNode.getNodeValue());
             }
         }
 
         // background 取得
         NodeList bgListNode = root.getElementsByTagName("background");
-        String bg;
         if (null != bgListNode && bgListNode.getLength() > 0) {
             // bg
             Node bgNode = bgListNode.item(0).getFirstChild();
 
             if (null != bgNode) {
-                bg = bgNode.getNodeValue();
-                template2Config.setBg(bg);
+                template2Config.setBg(bgNode.getNodeValue());
             }
         }
 
         // logoImg
         NodeList logoImgListNode = root.getElementsByTagName("logoImg");
-        String logoImg;
         if (null != logoImgListNode && logoImgListNode.getLength() > 0) {
             // logoImg
             Node logoImgNode = logoImgListNode.item(0).getFirstChild();
 
             if (null != logoImgNode) {
-                logoImg = logoImgNode.getNodeValue();
-                template2Config.setLogoImg(logoImg);
+                template2Config.setLogoImg(logoImgNode.getNodeValue());
             }
         }
 
         // logoUrl
         NodeList logoUrlListNode = root.getElementsByTagName("logoUrl");
-        String logoUrl;
         if (null != logoUrlListNode && logoUrlListNode.getLength() > 0) {
             // logoUrl
             Node logoUrlNode = logoUrlListNode.item(0).getFirstChild();
 
             if (null != logoUrlNode) {
-                logoUrl = logoUrlNode.getNodeValue();
-                template2Config.setLogoUrl(logoUrl);
+                template2Config.setLogoUrl(logoUrlNode.getNodeValue());
             }
         }
 
@@ -271,7 +260,7 @@ public class XMLParser {
             Node characterNode = charactersListNode.item(i);
             NodeList characterListNode = characterNode.getChildNodes();
             // new character
-            vtm.co.jp.lwp.data.Character character = new vtm.co.jp.lwp.data.Character();
+            Character character = new Character();
 
             for (int j = 0; j < characterListNode.getLength(); j++) {
                 Node item = characterListNode.item(j);

@@ -4,6 +4,7 @@ import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import vtm.co.jp.lwp.data.Character;
 import vtm.co.jp.lwp.data.Frame;
 import vtm.co.jp.lwp.data.Img;
 import vtm.co.jp.lwp.data.Template1Config;
@@ -254,7 +255,7 @@ public class XmlSaxParser {
                             eventType = xmlPull.next();
                             sTag = xmlPull.getName();
                             // new character
-                            vtm.co.jp.lwp.data.Character character = new vtm.co.jp.lwp.data.Character();
+                            Character character = new Character();
 
                             // 读取每个角色的属性
                             while (!"character".equals(sTag)) {
